@@ -1,0 +1,52 @@
+package com.quabelix.googleiabcustomplugin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+
+public class GoogleIABPassActivity extends Activity {
+
+    public static final String PASS_TYPE_PURCHASE = "pass_purchase";
+
+    public static final String EXTRA_TAG_SKU = "sku";
+    public static final String EXTRA_TAG_DEVELOPER_PLAYLOAD = "developer_playload";
+
+    GoogleIABCustomPlugin mPlugin;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // This is the same instance Unity initialized, so its helper is already set up.
+        mPlugin = GoogleIABCustomPlugin.instance();
+
+        String type = getIntent().getType();
+        if (type.equals(PASS_TYPE_PURCHASE)) {
+            String sku = getIntent().getStringExtra(EXTRA_TAG_SKU);
+            String developerPlayLoad = getIntent().getStringExtra(EXTRA_TAG_DEVELOPER_PLAYLOAD);
+            // On success the activity stays open so the billing result reaches onActivityResult.
+            if (mPlugin.startPurchaseFlow(this, sku, developerPlayLoad)) {
+                // keep this instance until the purchase result arrives
+            } else {
+                finish();
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode,
+                                    Intent data) {
+        Log.d(GoogleIABCustomPlugin.TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
+        if (mPlugin.handleActivityResult(requestCode, resultCode, data)) {
+            Log.d(GoogleIABCustomPlugin.TAG, "onActivityResult handled by IABUtil.");
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+        // Finishes whether or not the helper handled the result, which returns control to Unity.
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back is ignored while the purchase flow is running
+    }
+}
