@@ -13,6 +13,9 @@ public class GoogleIABPassActivity extends Activity {
 
     GoogleIABCustomPlugin mPlugin;
 
+    // Set once the flow has started, so that onStart on coming back starts no second one.
+    boolean mFlowStarted;
+
     @Override
     protected void onStart() {
         super.onStart();
@@ -20,7 +23,8 @@ public class GoogleIABPassActivity extends Activity {
         mPlugin = GoogleIABCustomPlugin.instance();
 
         String type = getIntent().getType();
-        if (type.equals(PASS_TYPE_PURCHASE)) {
+        if (type.equals(PASS_TYPE_PURCHASE) && !mFlowStarted) {
+            mFlowStarted = true;
             String sku = getIntent().getStringExtra(EXTRA_TAG_SKU);
             String developerPlayLoad = getIntent().getStringExtra(EXTRA_TAG_DEVELOPER_PLAYLOAD);
             // On success the activity stays open so the billing result reaches onActivityResult.

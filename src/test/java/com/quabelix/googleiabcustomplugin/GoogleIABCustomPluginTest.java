@@ -2,6 +2,7 @@ package com.quabelix.googleiabcustomplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -72,6 +74,14 @@ public class GoogleIABCustomPluginTest {
         shadowOf(app).declareActionUnbindable(BIND_ACTION);
         init();
         assertTrue(lastMessage(), lastMessage().startsWith("BillingNotSupported 3|"));
+
+        // Without a billing service the other jobs fail instead of crashing.
+        plugin.queryInventory(null);
+        String inventory = awaitMessage();
+        assertTrue(inventory, inventory.startsWith("QueryInventoryFailed 3|"));
+        Activity pass = startPassActivity("gems_100", "");
+        assertTrue(lastMessage(), lastMessage().startsWith("PurchaseFailed 3|"));
+        assertTrue(pass.isFinishing());
     }
 
     @Test
@@ -121,6 +131,19 @@ public class GoogleIABCustomPluginTest {
         Activity pass = purchase("no_ads", "payload");
         assertTrue(lastMessage(), lastMessage().startsWith("PurchaseFailed 1|"));
         assertTrue(pass.isFinishing());
+    }
+
+    @Test
+    public void passActivityComingBackDoesNotStartASecondPurchase() {
+        init();
+        plugin.purchaseProduct("no_ads", "");
+        ActivityController<GoogleIABPassActivity> pass = Robolectric.buildActivity(GoogleIABPassActivity.class,
+                shadowOf(unity).getNextStartedActivity()).setup();
+        assertNotNull(shadowOf(pass.get()).getNextStartedActivityForResult());
+        pass.pause().stop().restart().resume();
+        // Next is the pass activity itself, not a second purchase screen.
+        assertEquals(GoogleIABPassActivity.class.getName(),
+                shadowOf(pass.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

@@ -154,6 +154,9 @@ public class IabHelper {
     }
 
     private IabResult queryPurchases(Inventory inventory) throws RemoteException, JSONException {
+        if (mService == null) {
+            return new IabResult(RESPONSE_BILLING_UNAVAILABLE, "The billing service is not connected");
+        }
         String continuationToken = null;
         do {
             Bundle owned = mService.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, continuationToken);
@@ -211,6 +214,11 @@ public class IabHelper {
                                       OnIabPurchaseFinishedListener listener, String developerPayload) {
         debug("Asking for a buy intent for " + sku);
         try {
+            if (mService == null) {
+                listener.onIabPurchaseFinished(new IabResult(RESPONSE_BILLING_UNAVAILABLE,
+                        "The billing service is not connected"), null);
+                return false;
+            }
             Bundle buy = mService.getBuyIntent(API_VERSION, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, developerPayload);
             int response = responseCodeOf(buy);
             if (response != RESPONSE_OK) {
