@@ -2,6 +2,7 @@ package com.quabelix.googleiabcustomplugin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 
 public class GoogleIABPassActivity extends Activity {
@@ -11,10 +12,25 @@ public class GoogleIABPassActivity extends Activity {
     public static final String EXTRA_TAG_SKU = "sku";
     public static final String EXTRA_TAG_DEVELOPER_PLAYLOAD = "developer_playload";
 
+    static final String STATE_FLOW_STARTED = "flow_started";
+
     GoogleIABCustomPlugin mPlugin;
 
-    // Set once the flow has started, so that onStart on coming back starts no second one.
+    // Set once the flow has started, and kept when the activity is recreated (on rotation, say),
+    // so that onStart on coming back starts no second one.
     boolean mFlowStarted;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mFlowStarted = savedInstanceState != null && savedInstanceState.getBoolean(STATE_FLOW_STARTED);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_FLOW_STARTED, mFlowStarted);
+    }
 
     @Override
     protected void onStart() {

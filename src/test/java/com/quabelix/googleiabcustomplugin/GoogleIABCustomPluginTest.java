@@ -3,6 +3,7 @@ package com.quabelix.googleiabcustomplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 
 import com.android.vending.billing.StandInBillingService;
@@ -139,11 +141,21 @@ public class GoogleIABCustomPluginTest {
         plugin.purchaseProduct("no_ads", "");
         ActivityController<GoogleIABPassActivity> pass = Robolectric.buildActivity(GoogleIABPassActivity.class,
                 shadowOf(unity).getNextStartedActivity()).setup();
-        assertNotNull(shadowOf(pass.get()).getNextStartedActivityForResult());
+        ShadowActivity.IntentForResult buy = shadowOf(pass.get()).getNextStartedActivityForResult();
+        assertNotNull(buy);
         pass.pause().stop().restart().resume();
         // Next is the pass activity itself, not a second purchase screen.
         assertEquals(GoogleIABPassActivity.class.getName(),
                 shadowOf(pass.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // Nor when it is recreated on rotation; the recreated one takes the purchase's result.
+        Configuration landscape = new Configuration(pass.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        pass.pause().stop().configurationChange(landscape);
+        assertNull(shadowOf(pass.get()).getNextStartedActivityForResult());
+        shadowOf(pass.get()).receiveResult(buy.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(lastMessage(), lastMessage().startsWith("PurchaseFailed 1|"));
+        assertTrue(pass.get().isFinishing());
     }
 
     @Test
