@@ -67,7 +67,8 @@ public class StandInBillingService extends IInAppBillingService.Stub {
     @Override
     public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
                                             String developerPayload) {
-        if (!mCatalogue.containsKey(sku)) {
+        JSONObject product = mCatalogue.get(sku);
+        if (product == null || !type.equals(product.optString("type"))) {
             return response(RESULT_ITEM_UNAVAILABLE);
         }
         if (mPurchases.containsKey(sku)) {
