@@ -94,7 +94,7 @@ public class GoogleIABCustomPlugin {
                         List<Purchase> purchaseList = inventory.getAllPurchases();
                         if (purchaseList != null) {
                             for (int i = 0; i < purchaseList.size(); ++i) {
-                                contentString += (i > 0 ? "[||||]" : "") + getPruchaseContentString(purchaseList.get(i));
+                                contentString += (i > 0 ? "[||||]" : "") + getPurchaseContentString(purchaseList.get(i));
                             }
                         }
 
@@ -138,7 +138,7 @@ public class GoogleIABCustomPlugin {
                 } else {
                     UnityPlayer.UnitySendMessage("GoogleIABCustomAndroid",
                             "PurchaseSucceeded",
-                            getPruchaseContentString(purchase));
+                            getPurchaseContentString(purchase));
                 }
 
             }
@@ -158,7 +158,7 @@ public class GoogleIABCustomPlugin {
      * Nine fields in a fixed order. Reordering them changes the payload layout that Unity
      * receives.
      */
-    private String getPruchaseContentString(Purchase purchase) {
+    private String getPurchaseContentString(Purchase purchase) {
         return purchase.getItemType() + "[|||]" + purchase.getOrderId() + "[|||]" + purchase.getPackageName()
                 + "[|||]" + purchase.getSku() + "[|||]" + purchase.getPurchaseTime() + "[|||]" + purchase.getPurchaseState()
                 + "[|||]" + purchase.getDeveloperPayload() + "[|||]" + purchase.getToken() + "[|||]" + purchase.getSignature();
