@@ -121,7 +121,7 @@ public class GoogleIABCustomPlugin {
         Intent intent = new Intent(activity, GoogleIABPassActivity.class);
         intent.setType(GoogleIABPassActivity.PASS_TYPE_PURCHASE);
         intent.putExtra(GoogleIABPassActivity.EXTRA_TAG_SKU, sku);
-        intent.putExtra(GoogleIABPassActivity.EXTRA_TAG_DEVELOPER_PLAYLOAD, developerPayload);
+        intent.putExtra(GoogleIABPassActivity.EXTRA_TAG_DEVELOPER_PAYLOAD, developerPayload);
         activity.startActivity(intent);
     }
 

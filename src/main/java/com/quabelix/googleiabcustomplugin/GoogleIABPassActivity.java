@@ -10,7 +10,7 @@ public class GoogleIABPassActivity extends Activity {
     public static final String PASS_TYPE_PURCHASE = "pass_purchase";
 
     public static final String EXTRA_TAG_SKU = "sku";
-    public static final String EXTRA_TAG_DEVELOPER_PLAYLOAD = "developer_playload";
+    public static final String EXTRA_TAG_DEVELOPER_PAYLOAD = "developer_playload";
 
     static final String STATE_FLOW_STARTED = "flow_started";
 
@@ -42,9 +42,9 @@ public class GoogleIABPassActivity extends Activity {
         if (type.equals(PASS_TYPE_PURCHASE) && !mFlowStarted) {
             mFlowStarted = true;
             String sku = getIntent().getStringExtra(EXTRA_TAG_SKU);
-            String developerPlayLoad = getIntent().getStringExtra(EXTRA_TAG_DEVELOPER_PLAYLOAD);
+            String developerPayload = getIntent().getStringExtra(EXTRA_TAG_DEVELOPER_PAYLOAD);
             // On success the activity stays open so the billing result reaches onActivityResult.
-            if (mPlugin.startPurchaseFlow(this, sku, developerPlayLoad)) {
+            if (mPlugin.startPurchaseFlow(this, sku, developerPayload)) {
                 // keep this instance until the purchase result arrives
             } else {
                 finish();
