@@ -64,8 +64,8 @@ public class GoogleIABCustomPlugin {
         mHelper.enableDebugLogging(enabled);
     }
 
+    /** Queries purchases and SKU details and sends them to Unity as one delimited string. */
     public void queryInventory(String skusString[]) {
-        /** Queries purchases and SKU details and sends them to Unity as one delimited string. */
         List<String> skuList = null;
         // A null array is passed on as a null list, not as an empty one.
         if (skusString != null) {
