@@ -65,13 +65,13 @@ public class GoogleIABCustomPlugin {
     }
 
     /** Queries purchases and SKU details and sends them to Unity as one delimited string. */
-    public void queryInventory(String skusString[]) {
+    public void queryInventory(String[] skus) {
         List<String> skuList = null;
         // A null array is passed on as a null list, not as an empty one.
-        if (skusString != null) {
-            skuList = new ArrayList<String>(skusString.length);
-            for (String skuString : skusString) {
-                skuList.add(skuString);
+        if (skus != null) {
+            skuList = new ArrayList<String>(skus.length);
+            for (String sku : skus) {
+                skuList.add(sku);
             }
         }
         mHelper.queryInventoryAsync(true, skuList,
